@@ -1,0 +1,34 @@
+package br.com.meldaria.place.auth.authentication;
+
+import br.com.meldaria.place.auth.dao.UsuarioDao;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.core.userdetails.User;
+import org.springframework.security.core.userdetails.UserDetails;
+import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import org.springframework.security.crypto.password.PasswordEncoder;
+import org.springframework.stereotype.Component;
+
+/**
+ * Supplies users to MeldariaPlaceAuthenticationProvider. Stored passwords must be BCrypt hashes,
+ * because that provider checks them with a BCrypt encoder.
+ */
+@Component
+public class DefaultUserDetailService implements UserDetailsService {
+
+	@Autowired
+	private UsuarioDao daoUsuario;
+
+	static final PasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
+	
+    /**
+     * No UsernameNotFoundException is raised here, so a missing user reaches the caller however
+     * the DAO reports it.
+     */
+    public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
+        User user = daoUsuario.getUserByUserName(username);
+        return user;
+    }
+}

@@ -1,0 +1,17 @@
+package br.com.meldaria.place.commons.definitions;
+
+/**
+ * Lista de instancias. Representa a intância sobre o objeto no banco de dados.
+ *
+ */
+public enum Instances {
+	/**
+	 * Define que a ação selecionada pode ser tomada em qualquer instância.
+	 */
+	ALL,
+	/**
+	 * Define a instância priorizada do TesteService
+	 */
+	TESTESERVICE
+
+}
