@@ -30,5 +30,10 @@ public class AutenticacaoController {
 	public String portal () {
 		return "PortalCliente";
 	}
+	
+	@RequestMapping(value="place")
+	public String place () {
+		return "MeldariaPlace";
+	}
 
 }

@@ -4,10 +4,16 @@ import br.com.meldaria.place.commons.authz.Role;
 import br.com.meldaria.place.commons.authz.SecurityRoleCheck;
 import br.com.meldaria.place.commons.definitions.Instances;
 import br.com.meldaria.place.commons.definitions.Resources;
+import br.com.meldaria.place.commons.http.XMLService;
 
 import java.io.StringReader;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
 
-import javax.ws.rs.core.MultivaluedMap;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.core.Response;
 
 import org.jdom2.Document;
@@ -17,6 +23,7 @@ import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -39,7 +46,8 @@ public class XMLServiceBroker {
   @RequestMapping(value = "/{module}/{serviceName}", method = { RequestMethod.POST }, consumes = {
       "application/xml" }, produces = { "application/xml" })
   public @ResponseBody
-  Response broker(String requestBodyAsString, @PathVariable String module,  @PathVariable String serviceName) {
+  Response broker(@RequestBody(required = false) String requestBodyAsString, @PathVariable String module,  @PathVariable String serviceName,
+      HttpServletRequest request, HttpServletResponse response) {
     Document responseDoc;
     Element responseBody;
     responseDoc = new Document();
@@ -73,13 +81,13 @@ public class XMLServiceBroker {
         throw ex;
       }
 
-      // The bean name is module/serviceName. The lookup runs before the role check, so its failure
+      // The bean name is module@serviceName. The lookup runs before the role check, so its failure
       // is reported even to users without access.
-      XMLService service = (XMLService) AppContext.getBean(module + "/" + serviceName);
+      XMLService service = (XMLService) AppContext.getBean(module + "@" + serviceName);
       Element responseElem = null;
 
-      // Services always receive null query parameters.
-      MultivaluedMap<String, String> queryParams = null;
+      Map<String, LinkedList<String>> queryParams = new HashMap<String, LinkedList<String>>();
+      request.getParameterMap().forEach((name, values) -> queryParams.put(name, new LinkedList<String>(Arrays.asList(values))));
       Element requestBody = requestDoc.getRootElement();
 
       // The required authority is HTTPSERVICE_<uppercased service name>_EXECUTE. A name with no
@@ -90,7 +98,7 @@ public class XMLServiceBroker {
 
       if(SecurityRoleCheck.hasRole(requiredRole)) {
         System.out.println("c");
-        responseElem = service.doPost(requestBody, queryParams);
+        responseElem = service.doPost(request, response, requestBody, queryParams);
         System.out.println("tem acesso");
         if (responseElem != null) {
           responseBody.addContent(responseElem);
