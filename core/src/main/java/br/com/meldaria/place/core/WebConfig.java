@@ -1,0 +1,30 @@
+package br.com.meldaria.place.core;
+
+import java.util.List;
+
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.ViewResolverRegistry;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+
+/**
+ * Configuração Spring MVC: todos os componentes de br.com.meldaria.place, views JSP em
+ * /WEB-INF/views e a resposta XML do XMLServiceBroker.
+ */
+@Configuration
+@EnableWebMvc
+@ComponentScan("br.com.meldaria.place")
+public class WebConfig implements WebMvcConfigurer {
+
+	@Override
+	public void configureViewResolvers(ViewResolverRegistry registry) {
+		registry.jsp("/WEB-INF/views/", ".jsp");
+	}
+
+	@Override
+	public void extendMessageConverters(List<HttpMessageConverter<?>> converters) {
+		converters.add(new ResponseMessageConverter());
+	}
+}

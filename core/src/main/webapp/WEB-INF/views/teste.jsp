@@ -1,0 +1,12 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>Teste</title>
+</head>
+<body>
+	<h1>Teste</h1>
+	<p>Usuário: ${pageContext.request.userPrincipal.principal}</p>
+</body>
+</html>
