@@ -2,6 +2,8 @@ package br.com.meldaria.place.auth.dao;
 
 import br.com.meldaria.place.auth.infrastructure.ConnectionTemplate;
 import br.com.meldaria.place.commons.authz.Role;
+import br.com.meldaria.place.commons.daointerfaces.GenericObject;
+import br.com.meldaria.place.commons.daointerfaces.IDao;
 import br.com.meldaria.place.commons.definitions.Actions;
 import br.com.meldaria.place.commons.definitions.Instances;
 import br.com.meldaria.place.commons.definitions.Resources;
@@ -9,7 +11,10 @@ import br.com.meldaria.place.commons.definitions.Resources;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.security.core.userdetails.User;
@@ -18,8 +23,8 @@ import org.springframework.stereotype.Repository;
 /**
  * Loads a user together with all of its permissions in a single query.
  */
-@Repository
-public class JdbcUsuarioDao implements UsuarioDao {
+@Repository("usuarioDao")
+public class JdbcUsuarioDao implements UsuarioDao, IDao {
 
 	private String sql;
 	
@@ -72,5 +77,29 @@ public class JdbcUsuarioDao implements UsuarioDao {
 			
 		});
 		return user;
+	}
+
+	/**
+	 * Users whose user name (an e-mail) is among the keys, with email, codUsu and ativo. Null keys
+	 * are skipped.
+	 */
+	@Override
+	public List<GenericObject> findByKeys(Collection<String> keys) {
+		Object[] usernames = keys.stream().filter(Objects::nonNull).toArray();
+		if (usernames.length == 0) {
+			return new ArrayList<GenericObject>();
+		}
+		String sql = "SELECT usuario, cod_sujeito, ativo FROM sec_sujeito WHERE usuario IN (" +
+			String.join(",", Collections.nCopies(usernames.length, "?")) + ")";
+
+		return ConnectionTemplate.getTemplate().query(sql, new RowMapper<GenericObject>() {
+			public GenericObject mapRow(ResultSet rs, int rowNum) throws SQLException {
+				GenericObject usuario = new GenericObject();
+				usuario.setValue("email", rs.getString("usuario"));
+				usuario.setValue("codUsu", rs.getString("cod_sujeito"));
+				usuario.setValue("ativo", rs.getBoolean("ativo"));
+				return usuario;
+			}
+		}, usernames);
 	}
 }

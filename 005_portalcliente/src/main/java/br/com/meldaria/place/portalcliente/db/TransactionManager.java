@@ -1,6 +1,6 @@
 package br.com.meldaria.place.portalcliente.db;
 
-import br.com.meldaria.place.commons.spring.TransactionManagerAdapter;
+import br.com.meldaria.place.commons.infrastructure.TransactionManagerAdapter;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
