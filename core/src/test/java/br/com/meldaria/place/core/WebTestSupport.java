@@ -6,6 +6,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import br.com.meldaria.place.auth.infrastructure.ConnectionTemplate;
 
+import java.io.StringReader;
+
+import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
@@ -17,12 +21,24 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
+import stubs.skw.SkwStandIn;
+
 /**
  * The application's own configuration and security filter chain under MockMvc, against the
- * MariaDB database of scripts/mariadb.sh.
+ * MariaDB database of scripts/mariadb.sh and the ERP stand-in (stubs/) with the tests' data,
+ * started on a free port before the application's context, which skw.url points at it.
  */
 @SpringJUnitWebConfig(WebConfig.class)
 abstract class WebTestSupport {
+
+	static {
+		try {
+			SkwStandIn erp = SkwStandIn.start(0, "src/test/resources/erp-teste.sql");
+			System.setProperty("skw.url", "http://localhost:" + erp.getPort() + "/mge");
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	@Autowired
 	private WebApplicationContext context;
@@ -55,5 +71,13 @@ abstract class WebTestSupport {
 	protected String servico(MockHttpSession sessao, String servico, String corpo) throws Exception {
 		return mvc.perform(post("/services/PORCLI/" + servico).session(sessao).contentType(MediaType.APPLICATION_XML).content(corpo))
 			.andReturn().getResponse().getContentAsString();
+	}
+
+	/**
+	 * The entidade of a service's answer whose field has the given value, or null.
+	 */
+	protected static Element entidade(String resposta, String campo, String valor) throws Exception {
+		Element entidades = new SAXBuilder().build(new StringReader(resposta)).getRootElement().getChild("entidades");
+		return entidades.getChildren("entidade").stream().filter(e -> valor.equals(e.getChildText(campo))).findFirst().orElse(null);
 	}
 }
