@@ -129,7 +129,7 @@ class PortalAlteracaoTest extends WebTestSupport {
 	void solicitacaoCnpjsLicenciados() throws Exception {
 		String nova = "<tipoSolic>nova</tipoSolic><cnpjCpf>11.444.777/0001-61</cnpjCpf><razaoSocial>Filial Ltda</razaoSocial>";
 		assertThat(servico(sessao, "SolicitacaoCNPJsLicenciadosService", parametros(nova)), containsString(SUCESSO));
-		assertThat(servico(sessao, "SolicitacaoCNPJsLicenciadosService", parametros("<tipoSolic>inativar</tipoSolic><cnpjCpf>44.555.666/0001-81</cnpjCpf>")), containsString(SUCESSO));
+		assertThat(servico(sessao, "SolicitacaoCNPJsLicenciadosService", parametros("<tipoSolic>inativar</tipoSolic><cnpjCpf>44.555.666/0001-81</cnpjCpf><razaoSocial>Exemplo Comércio Ltda</razaoSocial>")), containsString(SUCESSO));
 		assertThat(servico(sessao, "SolicitacaoCNPJsLicenciadosService", parametros("<tipoSolic>nova</tipoSolic><cnpjCpf>11.444.777/0001-62</cnpjCpf>")),
 			containsString("mensagem=\"CNPJ Inválido\""));
 
@@ -137,11 +137,16 @@ class PortalAlteracaoTest extends WebTestSupport {
 		Element licenciar = entidade(solicitacoes, "CNPJCPF", "11.444.777/0001-61");
 		assertEquals("Licenciar", licenciar.getChildText("TIPOSOLIC"));
 		assertEquals("Filial Ltda", licenciar.getChildText("RAZAOSOCIAL"));
-		assertEquals("Inativar", entidade(solicitacoes, "CNPJCPF", "44.555.666/0001-81").getChildText("TIPOSOLIC"));
+		Element inativar = entidade(solicitacoes, "CNPJCPF", "44.555.666/0001-81");
+		assertEquals("Inativar", inativar.getChildText("TIPOSOLIC"));
+		// corpo application/xml sem charset, lido como UTF-8
+		assertEquals("Exemplo Comércio Ltda", inativar.getChildText("RAZAOSOCIAL"));
 
 		String cancelar = "<tipoSolic>cancelar</tipoSolic><codSolic>" + licenciar.getChildText("CODSOLIC") + "</codSolic>";
 		assertThat(servico(sessao, "SolicitacaoCNPJsLicenciadosService", parametros(cancelar)), containsString(SUCESSO));
 		assertNull(entidade(servico(sessao, "BuscaSolicitacoesCNPJService", "<requestBody/>"), "CNPJCPF", "11.444.777/0001-61"));
+		assertThat(servico(sessao, "SolicitacaoCNPJsLicenciadosService", parametros("<tipoSolic>cancelar</tipoSolic><codSolic>99</codSolic>")),
+			containsString("mensagem=\"Solicitação inexistente para este parceiro.\""));
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class SWServiceInvoker {
 			throw new Exception("O ERP respondeu HTTP " + status + " ao serviço " + serviceName + ".");
 		Document response;
 		try (InputStream stream = in) {
-			response = newBuilder().build(stream);
+			response = new SAXBuilder().build(stream);
 		} catch (JDOMException e) {
 			throw new Exception("Resposta inválida do ERP (HTTP " + status + ") ao serviço " + serviceName + ".", e);
 		}
@@ -178,17 +178,5 @@ public class SWServiceInvoker {
 		String base = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 		int slash = base.lastIndexOf('/');
 		return slash > base.indexOf("//") + 1 ? base.substring(0, slash) : base;
-	}
-
-	/**
-	 * Parser que recusa DOCTYPE e entidades externas.
-	 */
-	private static SAXBuilder newBuilder() {
-		SAXBuilder builder = new SAXBuilder();
-		builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		builder.setExpandEntities(false);
-		return builder;
 	}
 }

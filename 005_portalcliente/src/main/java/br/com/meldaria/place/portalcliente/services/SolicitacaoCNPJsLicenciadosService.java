@@ -125,7 +125,11 @@ public class SolicitacaoCNPJsLicenciadosService extends XMLService {
 			serviceHelper.setCriterio("CODPARC", contextSession.getSKW_CODPARC());
 			serviceHelper.setCriterio("CODPARCMATRIZ", contextSession.getSKW_CODPARCMATRIZ());
 
-			Element entidade = serviceHelper.callCrudFind().get(0);
+			List<Element> listEntidades = serviceHelper.callCrudFind();
+			if (listEntidades.isEmpty())
+				return false;
+
+			Element entidade = listEntidades.get(0);
 			if (entidade.getChildren().size() > 0)
 				return true;
 
