@@ -28,6 +28,13 @@ public class SWServiceInvoker {
 	 */
 	public static final String URL_PROPERTY = "skw.url";
 
+	/**
+	 * Propriedades de sistema que, quando definidas, substituem o usuário e a senha do ERP.
+	 */
+	public static final String USER_PROPERTY = "skw.user";
+
+	public static final String PASSWORD_PROPERTY = "skw.password";
+
 	private final String url;
 
 	private final String user;
@@ -41,14 +48,14 @@ public class SWServiceInvoker {
 
 	/**
 	 * @param url endereço do ERP, como http://app01.example:8080/mge (a propriedade skw.url o substitui)
-	 * @param user usuário do ERP
-	 * @param password senha do usuário
+	 * @param user usuário do ERP (a propriedade skw.user o substitui)
+	 * @param password senha do usuário (a propriedade skw.password a substitui)
 	 */
 	public SWServiceInvoker(String url, String user, String password) {
 		String configured = System.getProperty(URL_PROPERTY);
 		this.url = StringUtils.isNotEmpty(configured) ? configured : url;
-		this.user = user == null ? "" : user;
-		this.password = password == null ? "" : password;
+		this.user = System.getProperty(USER_PROPERTY, user == null ? "" : user);
+		this.password = System.getProperty(PASSWORD_PROPERTY, password == null ? "" : password);
 	}
 
 	/**
