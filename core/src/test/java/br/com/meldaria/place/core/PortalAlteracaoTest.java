@@ -89,6 +89,7 @@ class PortalAlteracaoTest extends WebTestSupport {
 		assertEquals("1001", erp("ContaBancaria", "CODCTABCOINT", "5").getChildText("ULTNOSSONUM"));
 		assertThat(servico(sessao, "ChaveBoletoService", parametros(String.format(corpo, "false", "6002"))),
 			containsString("mensagem=\"Título vencido, renegocie-o ou entre em contato com a central Meldaria.\""));
+		assertThat(servico(sessao, "ChaveBoletoService", parametros(String.format(corpo, "false", "6009"))), containsString("mensagem=\"Ação inválida\""));
 	}
 
 	@Test
@@ -111,6 +112,13 @@ class PortalAlteracaoTest extends WebTestSupport {
 		assertEquals("1", titulo.getChildText("AD_CONTATORENEG"));
 
 		assertThat(servico(sessao, "RenegociaBoletoVencidoService", parametros("<nuFin>6006</nuFin>")), containsString("mensagem=\"Ação inválida\""));
+
+		// juros já gravados: nenhum cálculo volta, e o título fica como estava
+		assertThat(servico(sessao, "RenegociaBoletoVencidoService", parametros("<nuFin>6010</nuFin>")),
+			containsString("mensagem=\"Não foi possível calcular os juros e a multa do título.\""));
+		Element comJuros = erp("Financeiro", "NUFIN", "6010");
+		assertEquals(vencimento.format(data) + " 00:00:00", comJuros.getChildText("DTVENC"));
+		assertEquals("", comJuros.getChildText("AD_RENEGSKPLACE"));
 	}
 
 	@Test

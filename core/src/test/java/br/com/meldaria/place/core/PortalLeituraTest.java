@@ -48,6 +48,7 @@ class PortalLeituraTest extends WebTestSupport {
 		String corpo = "<requestBody><parametros><codParc>1001</codParc><codContato>1</codContato></parametros></requestBody>";
 		Element perfil = entidade(servico(sessao, "BuscaPerfilContatoService", corpo), "CODTIPPARC", "10001");
 		assertEquals("Usuário chave", perfil.getChildText("Perfil_DESCRTIPPARC"));
+		assertThat(servico(sessao, "BuscaPerfilContatoService", corpo.replace("1001", "2002")), containsString("mensagem=\"Ação inválida\""));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.jdom2.Element;
  */
 public class BoletoHelper {
 
-	private final String[] fieldsToFind = { "CODEMP", "CODBCO", "CODCTABCOINT", "NOSSONUM", "DTVENC", "CODTIPTIT" };
+	private final String[] fieldsToFind = { "CODEMP", "CODBCO", "CODCTABCOINT", "NOSSONUM", "DTVENC", "CODTIPTIT", "CODPARC" };
 	
 	/**
 	 * Title types (CODTIPTIT) that make a title non-renegotiable in isRenegociavel.

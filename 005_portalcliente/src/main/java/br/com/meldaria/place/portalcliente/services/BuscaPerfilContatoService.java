@@ -2,6 +2,7 @@ package br.com.meldaria.place.portalcliente.services;
 
 import br.com.meldaria.place.commons.http.SWServiceInvoker;
 import br.com.meldaria.place.commons.http.XMLService;
+import br.com.meldaria.place.commons.spring.HttpContextSession;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -11,11 +12,14 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service("PORCLI@BuscaPerfilContatoService")
 public class BuscaPerfilContatoService extends XMLService {
 
+	@Autowired
+	private HttpContextSession contextSession;
 	private final SWServiceInvoker serviceInvoker = new SWServiceInvoker("http://app01.example:8080/mge", "SUP", "");
 	private final String[] fieldsToFind = {"CODTIPPARC", "DTCERTIF"};
 
@@ -25,6 +29,8 @@ public class BuscaPerfilContatoService extends XMLService {
 		Element parametros = requestBody.getChild("parametros");
 		String codParc = parametros.getChildText("codParc");
 		String codContato = parametros.getChildText("codContato");
+		if (codParc == null || !codParc.equals(contextSession.getSKW_CODPARC()))
+			throw new RuntimeException("Ação inválida");
 		Document doc = new Document();
 		Element entity = new Element("entity");
 		entity.setAttribute("name", "PerfilContato");
@@ -54,8 +60,8 @@ public class BuscaPerfilContatoService extends XMLService {
 			return entidades.detach();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
-		return new Element("entidades");
 	}
 
 }

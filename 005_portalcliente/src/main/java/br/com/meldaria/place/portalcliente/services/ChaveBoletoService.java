@@ -40,6 +40,8 @@ public class ChaveBoletoService extends XMLService {
 		final String dtAtual = contextSession.getSKW_DTATUAL();
 		if (StringUtils.isNotEmpty(dtAtual)) {
 			BoletoHelper boletoHelper = new BoletoHelper(dtAtual, nuFin);
+			if (!boletoHelper.getInfoFinanceiro().get("CODPARC").equals(contextSession.getSKW_CODPARC()))
+				throw new RuntimeException("Ação inválida");
 			if (!boletoHelper.isTituloVencido()) {
 				Map<String, String> mapInfoFinanceiro = boletoHelper.getInfoFinanceiro();
 				Document doc = new Document();
@@ -93,7 +95,7 @@ public class ChaveBoletoService extends XMLService {
 					return responseBoleto;
 				} catch (Exception e) {
 					e.printStackTrace();
-					return new Element("boleto");
+					throw new RuntimeException(e.getMessage(), e);
 				}
 			} else {
 				throw new RuntimeException("Título vencido, renegocie-o ou entre em contato com a central Meldaria.");
@@ -117,6 +119,7 @@ public class ChaveBoletoService extends XMLService {
 			nossoNumComecando = rembco.getText();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return nossoNumComecando;
 	}

@@ -50,7 +50,7 @@ public class RenegociaBoletoVencidoService extends XMLService
 	}
 
 	@Override
-	public Element doPost(HttpServletRequest request, HttpServletResponse response, Element requestBody, Map<String, LinkedList<String>> params)
+	public synchronized Element doPost(HttpServletRequest request, HttpServletResponse response, Element requestBody, Map<String, LinkedList<String>> params)
 	{
 		String codParc = contextSession.getSKW_CODPARC();
 		if (StringUtils.isNotEmpty(codParc))
@@ -59,15 +59,14 @@ public class RenegociaBoletoVencidoService extends XMLService
 			
 			String nuFin = parametros.getChildText("nuFin");
 			// Computed before validation. The result is both the date the interest is calculated
-			// for and the new due date. It is "" when the lookup fails.
+			// for and the new due date. A failed lookup stops the renegotiation.
 			String dtBase = calculaDataBase();
 			
 			if(validaTituloParceiro(nuFin))
 			{
 				// Order matters. validaTituloParceiro sets dtVenc, which atualizaDataVencimento
 				// reads. renegociadoMeldariaPlace runs last because its flag makes the title fail
-				// validation afterwards. Each step prints and swallows its own errors, so later
-				// steps still run when an earlier one fails.
+				// validation afterwards. A step that fails throws, so the later steps do not run.
 				calculaJuroMulta(nuFin, dtBase);
 				atualizaDataVencimento(nuFin, dtVenc, dtBase);
 				renegociadoMeldariaPlace(nuFin);
@@ -148,8 +147,8 @@ public class RenegociaBoletoVencidoService extends XMLService
 	
 	/**
 	 * Loads the computed interest and fine for the title, then stores them. The criteria match
-	 * only while VLRMULTA and VLRJURO are both null or zero. When no row comes back, reading the
-	 * entity fails inside the try, and nothing is stored.
+	 * only while VLRMULTA and VLRJURO are both null or zero. When no row comes back, or the load
+	 * or the save fails, nothing is stored and the renegotiation stops.
 	 */
 	private void calculaJuroMulta(String nuFin, String dtBase)
 	{
@@ -241,6 +240,7 @@ public class RenegociaBoletoVencidoService extends XMLService
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Não foi possível calcular os juros e a multa do título.", e);
 		}
 	}
 	
@@ -256,8 +256,6 @@ public class RenegociaBoletoVencidoService extends XMLService
 		doc.addContent(entity);
 		
 		serviceInvoker.createCampo(entity, "NUFIN", nuFin);
-		// An empty result when the lookup fails leaves HISTORICO as " VENC. ORIGINAL " followed by
-		// the date, with a leading space.
 		String historico = buscaHistorico(nuFin);
 		historico += " VENC. ORIGINAL " + dtVenc;
 		serviceInvoker.createCampo(entity, "HISTORICO", historico);
@@ -272,12 +270,13 @@ public class RenegociaBoletoVencidoService extends XMLService
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 
 	}
 	
 	/**
-	 * Returns "" when the find fails or the title or field is absent.
+	 * Throws when the find fails or the title or field is absent.
 	 */
 	private String buscaHistorico(String nuFin)
 	{
@@ -312,14 +311,15 @@ public class RenegociaBoletoVencidoService extends XMLService
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			throw new RuntimeException("Não foi possível ler o histórico do título.", e);
 		}
 		
 		return historico;
 	}
 	
 	/**
-	 * Reads PROXDIAUTIL from TSPDTP. The value comes back as the first field, f0. Returns "" on
-	 * any failure.
+	 * Reads PROXDIAUTIL from TSPDTP. The value comes back as the first field, f0. Throws on any
+	 * failure or an empty date.
 	 */
 	private String calculaDataBase() {
 		
@@ -346,6 +346,8 @@ public class RenegociaBoletoVencidoService extends XMLService
 			
 			e.printStackTrace();
 		}
+		if (!StringUtils.isNotEmpty(dataBase))
+			throw new RuntimeException("Não foi possível identificar o próximo dia útil.");
 		
 		return dataBase;
 	}
@@ -375,6 +377,7 @@ public class RenegociaBoletoVencidoService extends XMLService
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 	}
@@ -401,6 +404,7 @@ public class RenegociaBoletoVencidoService extends XMLService
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 	}
