@@ -1,5 +1,8 @@
 package br.com.meldaria.place.auth.infrastructure;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -12,5 +15,6 @@ import org.springframework.transaction.annotation.Transactional;
         value = "TransactionManagerAuth",
         propagation = Propagation.REQUIRES_NEW
 )
+@Retention(RetentionPolicy.RUNTIME)
 public @interface TransactionalAuth {
 }
