@@ -2,6 +2,7 @@ package br.com.meldaria.place.core;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestBuilders.formLogin;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -9,10 +10,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
 
+import br.com.meldaria.place.auth.infrastructure.ConnectionTemplate;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.core.context.SecurityContext;
 
 class AutenticacaoTest extends WebTestSupport {
 
@@ -26,6 +31,18 @@ class AutenticacaoTest extends WebTestSupport {
 	@Test
 	void loginComSenhaCertaLevaAoPlace() throws Exception {
 		mvc.perform(get("/login")).andExpect(forwardedUrl("/WEB-INF/views/login.jsp"));
+		mvc.perform(formLogin("/login").user(USUARIO).password("segredo")).andExpect(redirectedUrl("/place"));
+		SecurityContext contexto = (SecurityContext) login(USUARIO, "segredo").getAttribute("SPRING_SECURITY_CONTEXT");
+		assertEquals(USUARIO, contexto.getAuthentication().getName());
+	}
+
+	@Test
+	void permissaoDoSegundoGrupoDoUsuario() throws Exception {
+		JdbcTemplate jdbc = ConnectionTemplate.getTemplate();
+		Integer codigo = jdbc.queryForObject("SELECT cod_sujeito FROM sec_sujeito WHERE usuario = ?", Integer.class, USUARIO);
+		jdbc.update("DELETE FROM sec_perm WHERE cod_sujeito = ?", codigo);
+		jdbc.update("INSERT INTO sec_lig_suj_grupo (cod_sujeito, cod_grupo) VALUES (?, ?)", codigo, 2000 + codigo);
+		jdbc.update("INSERT INTO sec_perm (cod_grupo, resource, instance, action) VALUES (?, 'HTTPSERVICE', '*', 'EXECUTE')", 2000 + codigo);
 		mvc.perform(formLogin("/login").user(USUARIO).password("segredo")).andExpect(redirectedUrl("/place"));
 	}
 

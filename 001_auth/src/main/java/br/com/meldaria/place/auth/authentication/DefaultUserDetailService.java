@@ -3,6 +3,7 @@ package br.com.meldaria.place.auth.authentication;
 import br.com.meldaria.place.auth.dao.UsuarioDao;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.security.core.userdetails.User;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
@@ -24,11 +25,15 @@ public class DefaultUserDetailService implements UserDetailsService {
 	static final PasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
 	
     /**
-     * No UsernameNotFoundException is raised here, so a missing user reaches the caller however
-     * the DAO reports it.
+     * A user that the DAO does not find (unknown, or without group or permission) is reported as
+     * UsernameNotFoundException.
      */
     public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
-        User user = daoUsuario.getUserByUserName(username);
-        return user;
+        try {
+            User user = daoUsuario.getUserByUserName(username);
+            return user;
+        } catch (EmptyResultDataAccessException e) {
+            throw new UsernameNotFoundException(username, e);
+        }
     }
 }

@@ -41,6 +41,7 @@ public class MeldariaPlaceAuthenticationProvider extends DaoAuthenticationProvid
         super.additionalAuthenticationChecks(foundUser, providedUsernamePassword);
 
         MeldariaPlaceUser user = new MeldariaPlaceUser(foundUser);
+        user.setName(foundUser.getUsername());
         user.setAuthenticated(true);
 
         return user;

@@ -24,7 +24,7 @@ public class JdbcAuthenticationDao implements AuthenticationDao {
 	public User getUserByUserName(final String username) {
 		// One row per permission, granted to the subject directly or through its groups; every row
 		// repeats username and password.
-		sql = "SELECT suj.usuario as username, suj.senha as password, per.resource as resource, per.instance as instance, per.action as action FROM sec_sujeito suj, sec_lig_suj_grupo lig, sec_perm per WHERE suj.cod_sujeito = lig.cod_sujeito  and (suj.cod_sujeito = per.cod_sujeito or per.cod_grupo in (select group_concat(lig2.cod_grupo) as cod_grupo from sec_lig_suj_grupo lig2 where suj.cod_sujeito = lig2.cod_sujeito )) and suj.usuario = ?";
+		sql = "SELECT suj.usuario as username, suj.senha as password, per.resource as resource, per.instance as instance, per.action as action FROM sec_sujeito suj, sec_lig_suj_grupo lig, sec_perm per WHERE suj.cod_sujeito = lig.cod_sujeito  and (suj.cod_sujeito = per.cod_sujeito or per.cod_grupo in (select lig2.cod_grupo from sec_lig_suj_grupo lig2 where suj.cod_sujeito = lig2.cod_sujeito )) and suj.usuario = ?";
 		// queryForObject fails on zero rows, and on more than one mapped row unless the mapper
 		// consumes them all, as below.
 		final User user = ConnectionTemplate.getTemplate().queryForObject(sql , new Object[]{username},

@@ -44,7 +44,7 @@ public class JdbcUsuarioDao implements UsuarioDao, IDao {
 			"sec_perm per " + 
 			"WHERE " + 
 			"suj.cod_sujeito = lig.cod_sujeito " +
-			" and (suj.cod_sujeito = per.cod_sujeito or per.cod_grupo in (select group_concat(lig2.cod_grupo) as cod_grupo from sec_lig_suj_grupo lig2 where suj.cod_sujeito = lig2.cod_sujeito )) " +
+			" and (suj.cod_sujeito = per.cod_sujeito or per.cod_grupo in (select lig2.cod_grupo from sec_lig_suj_grupo lig2 where suj.cod_sujeito = lig2.cod_sujeito )) " +
 			"and suj.usuario = ?";
 		
 		// The row mapper consumes every row itself, so the result set maps to one User. With no
