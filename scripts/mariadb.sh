@@ -18,7 +18,7 @@ CREATE DATABASE IF NOT EXISTS place CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS 'place'@'localhost' IDENTIFIED BY 'place';
 GRANT ALL PRIVILEGES ON place.* TO 'place'@'localhost';
 SQL
-mysql place < 001_auth/src/main/resources/db/auth-schema.sql
+mysql place < auth/src/main/resources/db/auth-schema.sql
 for sql in "$@"; do
 	mysql place < "$sql"
 done
