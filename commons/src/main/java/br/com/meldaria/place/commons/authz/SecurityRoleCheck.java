@@ -4,8 +4,6 @@ import br.com.meldaria.place.commons.definitions.Actions;
 import br.com.meldaria.place.commons.definitions.Instances;
 import br.com.meldaria.place.commons.definitions.Resources;
 
-import java.util.Iterator;
-
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.context.SecurityContext;
@@ -33,8 +31,7 @@ public class SecurityRoleCheck {
     		return false;
     	if(auth.getAuthorities() == null)
     		return false;
-    	for (Iterator iterator = auth.getAuthorities().iterator(); iterator.hasNext();) {
-			GrantedAuthority permission = (GrantedAuthority) iterator.next();
+    	for (GrantedAuthority permission : auth.getAuthorities()) {
 			// An exact authority string match grants access even when the granted authority is not
 			// a Role.
 			if (role.getAuthority().equals(permission.getAuthority()))
