@@ -47,69 +47,35 @@ public class SolicitacaoContatosAutorizadosService extends XMLService {
             String tipoSolicValue = parametros.getChildText("TIPOSOLIC");
 
             List<Campo> listCampos = new ArrayList<>();
-            Campo campoCodParc = new Campo("CODPARC", codParc);
-            listCampos.add(campoCodParc);
+            listCampos.add(new Campo("CODPARC", codParc));
 
 
             if( !"novo".equals(tipoSolicValue) ) {
-                Campo campoCodContato = new Campo("CODCONTATO", parametros.getChildText("CODCONTATO"));
-                listCampos.add(campoCodContato);
+                listCampos.add(new Campo("CODCONTATO", parametros.getChildText("CODCONTATO")));
             } else {
-                Campo ativo = new Campo("ATIVO", "S");
-                listCampos.add(ativo);
+                listCampos.add(new Campo("ATIVO", "S"));
             }
 
             if("inativar".equals(tipoSolicValue) || "ativar".equals(tipoSolicValue)) {
-                String ativoValue = "inativar".equals(tipoSolicValue) ? "N" : "S";
-                Campo ativo = new Campo("ATIVO", ativoValue);
-                listCampos.add(ativo);
+                listCampos.add(new Campo("ATIVO", "inativar".equals(tipoSolicValue) ? "N" : "S"));
 
                 serviceHelper.setEntity("Contato");
             } else {
-                Campo codContatoSolicitante = new Campo("CODCONTATOSOLIC", codContato);
-                listCampos.add(codContatoSolicitante);
-
-                Campo tipoSolic = new Campo("TIPOSOLIC", mapTipoSolic.get(parametros.getChildText("TIPOSOLIC")));
-                listCampos.add(tipoSolic);
-
-                Campo nome = new Campo("NOMECONTATO", parametros.getChildText("NOMECONTATO"));
-                listCampos.add(nome);
-
-                Campo cargo = new Campo("CARGO", parametros.getChildText("CARGO"));
-                listCampos.add(cargo);
-
-                Campo dtNascimento = new Campo("DTNASC", parametros.getChildText("DTNASC"));
-                listCampos.add(dtNascimento);
-
-                Campo telefone = new Campo("TELEFONE", parametros.getChildText("TELEFONE"));
-                listCampos.add(telefone);
-
-                Campo ramal = new Campo("RAMAL", parametros.getChildText("RAMAL"));
-                listCampos.add(ramal);
-
-                Campo email = new Campo("EMAIL", parametros.getChildText("EMAIL"));
-                listCampos.add(email);
-
-                Campo abreos = new Campo("ABREOS", parametros.getChildText("ABREOS"));
-                listCampos.add(abreos);
-
-                Campo chat = new Campo("CHAT", parametros.getChildText("CHAT"));
-                listCampos.add(chat);
-
-                Campo download = new Campo("DOWNLOAD", parametros.getChildText("DOWNLOAD"));
-                listCampos.add(download);
-
-                Campo possuiAcessoBT = new Campo("POSSUIACESSOBT", parametros.getChildText("POSSUIACESSOBT"));
-                listCampos.add(possuiAcessoBT);
-
-                Campo recebeBoletoEmail = new Campo("RECEBEBOLETOEMAIL", parametros.getChildText("RECEBEBOLETOEMAIL"));
-                listCampos.add(recebeBoletoEmail);
-
-                Campo recebeNotaEmail = new Campo("RECEBENOTAEMAIL", parametros.getChildText("RECEBENOTAEMAIL"));
-                listCampos.add(recebeNotaEmail);
-
-                Campo recAviCob = new Campo("RECAVICOB", parametros.getChildText("RECAVICOB"));
-                listCampos.add(recAviCob);
+                listCampos.add(new Campo("CODCONTATOSOLIC", codContato));
+                listCampos.add(new Campo("TIPOSOLIC", mapTipoSolic.get(parametros.getChildText("TIPOSOLIC"))));
+                listCampos.add(new Campo("NOMECONTATO", parametros.getChildText("NOMECONTATO")));
+                listCampos.add(new Campo("CARGO", parametros.getChildText("CARGO")));
+                listCampos.add(new Campo("DTNASC", parametros.getChildText("DTNASC")));
+                listCampos.add(new Campo("TELEFONE", parametros.getChildText("TELEFONE")));
+                listCampos.add(new Campo("RAMAL", parametros.getChildText("RAMAL")));
+                listCampos.add(new Campo("EMAIL", parametros.getChildText("EMAIL")));
+                listCampos.add(new Campo("ABREOS", parametros.getChildText("ABREOS")));
+                listCampos.add(new Campo("CHAT", parametros.getChildText("CHAT")));
+                listCampos.add(new Campo("DOWNLOAD", parametros.getChildText("DOWNLOAD")));
+                listCampos.add(new Campo("POSSUIACESSOBT", parametros.getChildText("POSSUIACESSOBT")));
+                listCampos.add(new Campo("RECEBEBOLETOEMAIL", parametros.getChildText("RECEBEBOLETOEMAIL")));
+                listCampos.add(new Campo("RECEBENOTAEMAIL", parametros.getChildText("RECEBENOTAEMAIL")));
+                listCampos.add(new Campo("RECAVICOB", parametros.getChildText("RECAVICOB")));
             
                 serviceHelper.setEntity("SolicAutContato");
             }
