@@ -4,7 +4,6 @@ import br.com.meldaria.place.auth.dao.UsuarioDao;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.EmptyResultDataAccessException;
-import org.springframework.security.core.userdetails.User;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
@@ -30,8 +29,7 @@ public class DefaultUserDetailService implements UserDetailsService {
      */
     public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
         try {
-            User user = daoUsuario.getUserByUserName(username);
-            return user;
+            return daoUsuario.getUserByUserName(username);
         } catch (EmptyResultDataAccessException e) {
             throw new UsernameNotFoundException(username, e);
         }

@@ -90,8 +90,7 @@ public class BuscaTitulosParceiroService extends XMLService {
 				isVencido.setText(Boolean.toString(boletoHelper.isTituloVencido()));
 				entidade.addContent(isVencido);
 				Element isRenegociavelElem = new Element("IS_RENEGOCIAVEL");
-				String isTituloRenegociavel = Boolean.toString(boletoHelper.isRenegociavel());
-				isRenegociavelElem.setText(isTituloRenegociavel);
+				isRenegociavelElem.setText(Boolean.toString(boletoHelper.isRenegociavel()));
 				entidade.addContent(isRenegociavelElem);
 				Element naturezaElem = new Element("NATUREZA");
 				String natureza = mapNaturezas.get(entidade.getChildText("Natureza_CODNATPAI"));

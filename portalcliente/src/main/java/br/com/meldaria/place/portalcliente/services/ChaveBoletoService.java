@@ -90,9 +90,7 @@ public class ChaveBoletoService extends XMLService {
 					Document responseDoc = serviceInvoker.call2("BoletoSP.buildPreVisualizacao", "mge", serviceInvoker.docToString(doc), jsessionid);
 					Element serviceResponse = responseDoc.getRootElement();
 					Element responseBody = serviceResponse.getChild("responseBody");
-					Element boletoElem = responseBody.getChild("boleto");
-					Element responseBoleto = boletoElem.detach();
-					return responseBoleto;
+					return responseBody.getChild("boleto").detach();
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new RuntimeException(e.getMessage(), e);
