@@ -133,7 +133,7 @@ public class XMLServiceBroker {
     Format f = Format.getPrettyFormat();
     XMLOutputter outputter = new XMLOutputter(f);
     // Denials and errors are also sent as HTTP 200. Callers have to read the success attribute.
-    return Response.status(200).entity(outputter.outputString(responseDoc)).type("application/xml").build();
+    return Response.status(Response.Status.OK).entity(outputter.outputString(responseDoc)).type("application/xml").build();
   }
 
 
